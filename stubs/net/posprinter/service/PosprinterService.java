@@ -46,7 +46,6 @@ public class PosprinterService extends Service {
             });
         }
 
-        // Closes the port before.
         private void open(Closeable newPort, Sink newOut) throws IOException {
             Closeable old = port;
             port = newPort;

@@ -16,7 +16,7 @@ public class BitmapToByteData {
         int rowBytes = (width + 7) / 8;
         int[] pixels = new int[w * h];
         bmp.getPixels(pixels, 0, w, 0, 0, w, h);
-        // Luminance, with margins (a column each side, a row below) that take the error diffused off the image.
+        // Luminance, with margins that take the error diffused off the image.
         int span = w + 2;
         float[] lum = new float[span * (h + 1)];
         for (int i = 0; i < pixels.length; i++) {

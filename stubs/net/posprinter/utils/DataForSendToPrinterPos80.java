@@ -8,7 +8,6 @@ import java.nio.ByteBuffer;
 import net.posprinter.utils.BitmapToByteData.*;
 
 public class DataForSendToPrinterPos80 {
-    // The bitmap at its own width, Threshold conversion.
     public static byte[] printRasterBmpFast(int m, Bitmap bmp) {
         return printRasterBmp(m, bmp, BmpType.Threshold, AlignType.Center, bmp.getWidth());
     }

@@ -355,6 +355,9 @@ public class xysdk extends UniModule {
         bytes = Base64.decode(data.replace("\r\n", ""), Base64.NO_WRAP);
         // The anonymous ProcessData captures this, so it has to be effectively final.
         final byte[] finalBytes = bytes;
+        if (PrinterUtil.getInstance().getMyBinder() == null) {
+            return;
+        }
         PrinterUtil.getInstance().getMyBinder().WriteSendData(new TaskCallback() {
             @Override
             public void OnSucceed() {
@@ -385,6 +388,9 @@ public class xysdk extends UniModule {
         byte[] bytes = {};
         bytes = Base64.decode(data.replace("\r\n", ""), Base64.NO_WRAP);
         final byte[] finalBytes = bytes;
+        if (PrinterUtil.getInstance().getMyBinder() == null) {
+            return;
+        }
         PrinterUtil.getInstance().getMyBinder().WriteSendData(new TaskCallback() {
             @Override
             public void OnSucceed() {

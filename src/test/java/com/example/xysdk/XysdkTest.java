@@ -60,6 +60,9 @@ public class XysdkTest {
         assertEquals(false, host.next());
         module.connectWifi(json("{ip:'127.0.0.1'}"), host);
         assertEquals(false, host.next());
+        PrinterUtil.getInstance().onServiceDisconnected(null);
+        module.sendData(json("{data:'',connectType:1}"), host);
+        module.sendDataWithCallback(json("{data:'',connectType:1}"), 0, host);
     }
 
     @Test
@@ -69,7 +72,7 @@ public class XysdkTest {
         assertEquals(true, host.next());
         module.sendData(json("{data:'AQI=',connectType:0}"), host);
         assertEquals(true, host.next());
-        // Robolectric's one RFCOMM socket, which the service connected.
+        // The socket that the service connected.
         BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
                 .createRfcommSocketToServiceRecord(null);
         assertArrayEquals(new byte[] {1, 2}, shadowOf(socket).getOutputStreamSink().readNBytes(2));
@@ -77,7 +80,6 @@ public class XysdkTest {
         assertEquals(json("{actionCode:'CONN_STATE_DISCONN',info:{type:1}}"), host.next());
     }
 
-    // Keeps the connection that the service opens.
     @Implements(UsbManager.class)
     public static class OpenedUsbManager extends ShadowUsbManager {
         static UsbDeviceConnection opened;
