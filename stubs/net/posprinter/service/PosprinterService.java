@@ -94,11 +94,12 @@ public class PosprinterService extends Service {
                 UsbDevice device = manager.getDeviceList().get(key);
                 UsbDeviceConnection connection = device == null ? null : manager.openDevice(device);
                 for (int i = 0; connection != null && i < device.getInterfaceCount(); i++) {
-                    for (int j = 0; j < device.getInterface(i).getEndpointCount(); j++) {
-                        UsbEndpoint end = device.getInterface(i).getEndpoint(j);
+                    UsbInterface face = device.getInterface(i);
+                    for (int j = 0; j < face.getEndpointCount(); j++) {
+                        UsbEndpoint end = face.getEndpoint(j);
                         if (end.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK
                                 && end.getDirection() == UsbConstants.USB_DIR_OUT) {
-                            connection.claimInterface(device.getInterface(i), true);
+                            connection.claimInterface(face, true);
                             open(connection::close, b -> {
                                 if (connection.bulkTransfer(end, b, b.length, 5000) < 0) {
                                     throw new IOException("bulkTransfer failed");
