@@ -65,9 +65,8 @@ public class xysdk extends UniModule {
         byte[] data = DataForSendToPrinterTSC.bitmap(x, y, mode,
                 stringToBitmap(image.getString("imageData")),
                 bitmapType == 0 ? BitmapToByteData.BmpType.Dithering : BitmapToByteData.BmpType.Threshold);
-        String base = "";
         // NO_WRAP keeps the result on one line so the JS side gets a single string.
-        base = Base64.encodeToString(data, Base64.NO_WRAP);
+        String base = Base64.encodeToString(data, Base64.NO_WRAP);
         callback.invoke(base);
     }
 
@@ -77,8 +76,7 @@ public class xysdk extends UniModule {
         int bitmapType = image.getInteger("bitmapType");
 
         byte[] allData = {};
-        List<Bitmap> blist = new ArrayList<>();
-        blist = BitmapProcess.cutBitmap(150, stringToBitmap(image.getString("imageData")));
+        List<Bitmap> blist = BitmapProcess.cutBitmap(150, stringToBitmap(image.getString("imageData")));
         // Chunks are appended in list order. An empty list leaves allData at zero bytes, and its
         // encoding is still passed to the callback.
         for (int i = 0; i < blist.size(); i++) {
@@ -95,17 +93,14 @@ public class xysdk extends UniModule {
         int bitmapType = image.getInteger("bitmapType");
 
         byte[] allData = {};
-        List<Bitmap> blist = new ArrayList<>();
-        blist = BitmapProcess.cutBitmap(50, stringToBitmap(image.getString("imageData")));
+        List<Bitmap> blist = BitmapProcess.cutBitmap(50, stringToBitmap(image.getString("imageData")));
         for (int i = 0; i < blist.size(); i++) {
             byte[] bData = DataForSendToPrinterPos80.printRasterBmp(mode, blist.get(i),
                     bitmapType == 0 ? BitmapToByteData.BmpType.Dithering : BitmapToByteData.BmpType.Threshold, BitmapToByteData.AlignType.Center, 384);
             allData = byteMerger(allData, bData);
         }
-        String base = "";
-        base = Base64.encodeToString(allData, Base64.NO_WRAP);
-        byte[] yuan = {};
-        yuan = Base64.decode(base, Base64.NO_WRAP);
+        String base = Base64.encodeToString(allData, Base64.NO_WRAP);
+        byte[] yuan = Base64.decode(base, Base64.NO_WRAP);
         System.out.println(yuan + "");
         callback.invoke(base);
     }
@@ -118,8 +113,7 @@ public class xysdk extends UniModule {
     public Bitmap stringToBitmap(String string) {
         Bitmap bitmap = null;
         try {
-            byte[] bitmapArray = {};
-            bitmapArray = Base64.decode(string.split(",")[1], Base64.NO_WRAP);
+            byte[] bitmapArray = Base64.decode(string.split(",")[1], Base64.NO_WRAP);
             bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
         } catch (Exception e) {
             e.printStackTrace();
@@ -349,12 +343,9 @@ public class xysdk extends UniModule {
         String data = resource.getString("data");
         int connectType = resource.getInteger("connectType");
 
-        byte[] bytes = {};
         // Only "\r\n" pairs are stripped, so wrapped Base64 decodes to the same bytes; a lone "\n"
         // stays in the string.
-        bytes = Base64.decode(data.replace("\r\n", ""), Base64.NO_WRAP);
-        // The anonymous ProcessData captures this, so it has to be effectively final.
-        final byte[] finalBytes = bytes;
+        byte[] bytes = Base64.decode(data.replace("\r\n", ""), Base64.NO_WRAP);
         if (PrinterUtil.getInstance().getMyBinder() == null) {
             return;
         }
@@ -373,7 +364,7 @@ public class xysdk extends UniModule {
             public List<byte[]> processDataBeforeSend() {
                 // The whole payload goes to the binder as a single list entry.
                 List<byte[]> list = new ArrayList<>();
-                list.add(finalBytes);
+                list.add(bytes);
                 return list;
             }
         });
@@ -385,9 +376,7 @@ public class xysdk extends UniModule {
         String data = resource.getString("data");
         int connectType = resource.getInteger("connectType");
 
-        byte[] bytes = {};
-        bytes = Base64.decode(data.replace("\r\n", ""), Base64.NO_WRAP);
-        final byte[] finalBytes = bytes;
+        byte[] bytes = Base64.decode(data.replace("\r\n", ""), Base64.NO_WRAP);
         if (PrinterUtil.getInstance().getMyBinder() == null) {
             return;
         }
@@ -405,7 +394,7 @@ public class xysdk extends UniModule {
             @Override
             public List<byte[]> processDataBeforeSend() {
                 List<byte[]> list = new ArrayList<>();
-                list.add(finalBytes);
+                list.add(bytes);
                 return list;
             }
         });
