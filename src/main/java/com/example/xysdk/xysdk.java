@@ -188,8 +188,8 @@ public class xysdk extends UniModule {
             IntentFilter filterStart = new IntentFilter(BluetoothDevice.ACTION_FOUND);
             IntentFilter filterEnd = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 
-            ((Activity) mWXSDKInstance.getContext()).registerReceiver(btReciever, filterStart);
-            ((Activity) mWXSDKInstance.getContext()).registerReceiver(btReciever, filterEnd);
+            mWXSDKInstance.getContext().registerReceiver(btReciever, filterStart);
+            mWXSDKInstance.getContext().registerReceiver(btReciever, filterEnd);
         } else {
             btReciever.setJsonArray(jsons);
         }
