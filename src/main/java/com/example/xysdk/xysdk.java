@@ -182,16 +182,16 @@ public class xysdk extends UniModule {
 
         // The receiver is created and registered only once for the module's lifetime. Later scans
         // only swap in the new list that discovery results are added to.
-        if (btReciever == null) {
-            btReciever = new DeviceReceiver(jsons, findDeviceCallback);
+        if (btReceiver == null) {
+            btReceiver = new DeviceReceiver(jsons, findDeviceCallback);
 
             IntentFilter filterStart = new IntentFilter(BluetoothDevice.ACTION_FOUND);
             IntentFilter filterEnd = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 
-            mWXSDKInstance.getContext().registerReceiver(btReciever, filterStart);
-            mWXSDKInstance.getContext().registerReceiver(btReciever, filterEnd);
+            mWXSDKInstance.getContext().registerReceiver(btReceiver, filterStart);
+            mWXSDKInstance.getContext().registerReceiver(btReceiver, filterEnd);
         } else {
-            btReciever.setJsonArray(jsons);
+            btReceiver.setJsonArray(jsons);
         }
     }
 
@@ -244,7 +244,7 @@ public class xysdk extends UniModule {
     }
 
     // 寻找蓝牙设备
-    private DeviceReceiver btReciever;
+    private DeviceReceiver btReceiver;
     private UniJSCallback findDeviceCallback;
 
     @UniJSMethod(uiThread = false)
