@@ -157,10 +157,10 @@ public class xysdk extends UniModule {
             bluetoothAdapter.startDiscovery();
         }
         List<JSONObject> jsons = new ArrayList<>();
-        Set<BluetoothDevice> device = bluetoothAdapter.getBondedDevices();
-        if (device.size() > 0) {
+        Set<BluetoothDevice> devices = bluetoothAdapter.getBondedDevices();
+        if (devices.size() > 0) {
             //存在已经配对过的蓝牙设备
-            for (Iterator<BluetoothDevice> it = device.iterator(); it.hasNext(); ) {
+            for (Iterator<BluetoothDevice> it = devices.iterator(); it.hasNext(); ) {
                 BluetoothDevice btd = it.next();
                 JSONObject jsonObject = new JSONObject();
                 try {
